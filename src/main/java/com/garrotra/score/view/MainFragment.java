@@ -1,0 +1,4 @@
+package com.garrotra.score.view;
+
+public class MainFragment {
+}
