@@ -69,7 +69,7 @@ public class FriendAdapter extends ArrayListAdapter<Userinfo> {
 				intentFriend.putExtra("friend", friend);
 				// Passes isFriend true; FindAdapter passes false to the same screen.
 				intentFriend.putExtra("isFriend", true);
-				mContext.startActivity(intentFriend);
+				mContext.startActivityForResult(intentFriend, 1);
 			}
 		});
 		holder.inviteButton.setOnClickListener(new OnClickListener() {

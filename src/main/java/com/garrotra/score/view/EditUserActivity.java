@@ -249,7 +249,7 @@ public class EditUserActivity extends Activity
 		// setText.
 		this.nickNameEditText.setText(userinfo.getUserNickName() + "");
 		this.emailEditText.setText(userinfo.getUserEmail());
-		this.sexRadio.getChildAt(userinfo.getUserSex()).setClickable(true);
+		this.sexRadio.check(this.sexRadio.getChildAt(userinfo.getUserSex()).getId());
 
 		if (this.userinfo.getUserHeadPic() != null)
 		{
@@ -482,7 +482,7 @@ public class EditUserActivity extends Activity
 			// Opening the picker resets the pending selection to the first province, city and
 			// area. The wheels start at index 0 and the ids must match what is shown.
 			proName = provinceList.get(0).getPname();
-			prid = provinceList.get(0).getPid();// 获取第一个省的id
+			prid = provinceList.get(0).getProvinceId();// 获取第一个省的id
 			wv_pro.addChangingListener(new OnWheelChangedListener()
 			{
 				@Override
@@ -619,7 +619,7 @@ public class EditUserActivity extends Activity
 		sdialog.setCanceledOnTouchOutside(true);
 		sdialog.setContentView(view);
 		sdialog.show();
-		return sdialog;
+		return null;
 
 	}
 
@@ -828,8 +828,7 @@ public class EditUserActivity extends Activity
 			switch (checkedId)
 			{
 			case R.id.btn_male:
-				// userSex changes only here: 0 is male and 1 is female. Without a radio change it
-				// stays 0, whatever userinfo holds.
+				// userSex changes only here: 0 is male and 1 is female.
 				userSex = 0;
 				break;
 			case R.id.btn_female:

@@ -158,10 +158,8 @@ public class FindUserActivity extends Activity {
     }
 
     /**
-     * Every picker shows its own Dialog. Only the school picker returns it, so showDialog keeps
-     * that one instance for DIALOG_CHOOSE_SCHOOL and later taps reshow it without calling this
-     * again. The district and grade/class pickers return no dialog, so they are rebuilt from the
-     * database on every tap.
+     * Every picker shows its own Dialog and returns none, so each is rebuilt from current data
+     * on every tap.
      */
     @Override
     @SuppressWarnings("deprecation")
@@ -205,7 +203,7 @@ public class FindUserActivity extends Activity {
             areaAdapter = new AreaAdapter(this);
 
             proName = provinceList.get(0).getPname();
-            prid = provinceList.get(0).getPid();
+            prid = provinceList.get(0).getProvinceId();
             wv_pro.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -325,7 +323,6 @@ public class FindUserActivity extends Activity {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(view);
             dialog.show();
-            return dialog;
         }
         return null;
     }

@@ -265,7 +265,7 @@ public class FriendActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 是否更新好友
 		if (resultCode == RESULT_OK) {
-			if (resultCode == 1) {
+			if (requestCode == 1) {
 				friendTask = new FriendTask(FriendActivity.this, R.string.load_msg, R.string.load_no_data);
 				friendTask.execute();
 			}

@@ -365,7 +365,7 @@ public class RegisterActivity extends FragmentActivity implements
 			areaAdapter = new AreaAdapter(this);
 			//设置默认省份
 			proName = provinceList.get(0).getPname();
-			prid =provinceList.get(0).getPid();
+			prid =provinceList.get(0).getProvinceId();
 			wv_pro.addChangingListener(new OnWheelChangedListener() {
 
 				@Override
@@ -467,8 +467,8 @@ public class RegisterActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Returns null without showing anything when no schools are loaded for the chosen county.
-	 * Picking an item sets the school name and id directly.
+	 * Shows the schools loaded for the chosen county, if any, and returns null so that the next
+	 * tap rebuilds it. Picking an item sets the school name and id directly.
 	 */
 	private Dialog showSchoolDialog() {
 
@@ -504,7 +504,6 @@ public class RegisterActivity extends FragmentActivity implements
 			schoolDialog.setCanceledOnTouchOutside(true);
 			schoolDialog.setContentView(view);
 			schoolDialog.show();
-			return schoolDialog;
 		}
 		return null;
 

@@ -190,6 +190,7 @@ public class TestResultActivity extends Activity {
 					bookSetTask = new BookSetTask(TestResultActivity.this, R.string.submit_msg, R.string.submit_fail);
 					bookSetTask.execute();
 				} else {
+					bookId = 0;
 					showDialog(DIALOG_BOOK_NAME);
 				}
 			}

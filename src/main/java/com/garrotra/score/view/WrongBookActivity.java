@@ -421,7 +421,7 @@ public class WrongBookActivity extends Activity {
 
 			if ("ok".equals(s)) {
 				// Both branches apply a non-empty title. With a picture, bookSrc is built from a
-				// fixed server prefix plus the local path of the saved file.
+				// server address (ApiImpl.GET_API) plus the local path of the saved file.
 				if (file == null) { // 如果file为空
 					if (StringUtil.isNotEmpty(bookTitle)) {
 						bookList.get(posItem).setBookTitle(bookTitle);
@@ -430,7 +430,7 @@ public class WrongBookActivity extends Activity {
 					if (StringUtil.isNotEmpty(bookTitle)) {
 						bookList.get(posItem).setBookTitle(bookTitle);
 					}
-					bookList.get(posItem).setBookSrc("http://192.168.1.78:8080/ScorePro/" + file.getPath());
+					bookList.get(posItem).setBookSrc(ApiImpl.GET_API + file.getPath());
 				}
 			}
 

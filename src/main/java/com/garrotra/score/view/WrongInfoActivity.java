@@ -359,7 +359,7 @@ public class WrongInfoActivity extends Activity {
 		// PopupWindow needs a background drawable to close on outside touch or back.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.popup_animation);
-		popupWindow.showAtLocation(findViewById(R.id.wInfo_RelativeLayout),
+		popupWindow.showAtLocation((View) findViewById(R.id.wInfo_RelativeLayout),
 				Gravity.CENTER, 0, 0);
 		popupWindow.update();
 	}

@@ -274,7 +274,7 @@ public class WrongSetActivity extends Activity {
 			offset = wrongList.size();
 		}
 		if (globalData.isConnect()) {
-			wrongMoreList = api.wrongSetList(userinfo.getUserId(), offset, pageSize);
+			wrongMoreList = api.wrongSetList(bookId, offset, pageSize);
 			if (wrongList != null && wrongMoreList != null) {
 				// The new page is appended to the existing list in place.
 				wrongList.addAll(wrongMoreList);

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiImpl implements Api{
-	private static String GET_API = "http://203.0.113.10:8080/ScorePro/";
+	public static String GET_API = System.getProperty("score.api", "http://203.0.113.10:8080/ScorePro/");
 	
 	public String doGet(String url)throws WSError{
 		Log.e(Application.TAG, "request get url:"+GET_API+url);
