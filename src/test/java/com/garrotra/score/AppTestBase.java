@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.garrotra.score.api.impl.ApiImpl;
 import com.garrotra.score.api.utils.Caller;
 import com.garrotra.score.api.utils.HttpClient;
+import com.garrotra.score.pojo.Userinfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,22 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Registers account on the server (school 1 of area 110101, grade 4, class 1, password 123456)
+	 * and makes it the logged-in user, as LoginActivity leaves it.
+	 */
+	protected Userinfo signIn(String account) throws Throwable {
+		Userinfo user = new Userinfo();
+		user.setUserLogName(account);
+		user.setUserLogPass("123456");
+		user.setUserEmail(account + "@example.com");
+		user.setUserNickName(account);
+		user = new ApiImpl().userRegister(user, null, 1, 4, 1);
+		app.getGlobalData().setUser(user);
+		app.getGlobalData().setConnect(true);
+		return user;
 	}
 
 	/** Runs the main looper until cond holds; background tasks run on real threads. */
