@@ -2,6 +2,8 @@ package com.garrotra.score.exception;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.garrotra.score.utils.Utils;
@@ -42,7 +44,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 		//将异常信息写入本地
 		Utils.writeErrorInfoToLocal(thread, ex);
 		//返回登陆页面
-		Toast.makeText(ctx, "程序遇到不可预知的异常,请重新登陆！", Toast.LENGTH_LONG).show();
+		// 出错的线程可能没有Looper，提示交给主线程显示
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(ctx, "程序遇到不可预知的异常,请重新登陆！", Toast.LENGTH_LONG).show();
+			}
+		});
 		Intent intent = new Intent(ctx, LoginActivity.class);
 		// NEW_TASK is needed when ctx is not an Activity. CLEAR_TOP removes activities above an
 		// existing LoginActivity in the task.

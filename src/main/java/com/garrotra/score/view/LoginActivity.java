@@ -153,6 +153,11 @@ public class LoginActivity extends Activity {
 
         @Override
         public void doStuffWithResult(String result) {
+            // 账号或密码错误（或未联网）时结果为null：提示后留在登入界面
+            if (!"connected_ok".equals(result)) {
+                Toast.makeText(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             globalData.setUser(userinfo);
 
             HashMap<String, String> map = new HashMap<String, String>();
@@ -160,9 +165,6 @@ public class LoginActivity extends Activity {
             map.put("loginPwd", loginPwd);
 
             Utils.setProperty(LoginActivity.this, "cache_login", map);
-            if ("login_ok".equals(result)) {
-
-            }
 
             // 页面跳转到引导界面或主界面
             Intent intent = new Intent();
