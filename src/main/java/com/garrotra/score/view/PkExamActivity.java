@@ -501,6 +501,9 @@ public class PkExamActivity extends FragmentActivity {
 		@Override
 		public void doStuffWithResult(String result) {
 			if ("ok".equals(result)) {
+				if (timer!=null) {
+					timer.cancel(); // the PK is over: no second submit when the time runs out
+				}
 				Intent intentResult = new Intent(PkExamActivity.this, TestResultActivity.class);
 				intentResult.putExtra("examList", examList);
 				intentResult.putExtra("isRights", isRights);
