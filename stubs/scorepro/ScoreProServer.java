@@ -147,7 +147,8 @@ public class ScoreProServer extends NanoHTTPD {
 			// NanoHTTPD keeps every multipart part with a Content-Type (the app's text parts too) as a file
 			for (Map.Entry<String, String> f : files.entrySet()) {
 				if (!f.getKey().equals("imgFile")) {
-					p.put(f.getKey(), new String(Files.readAllBytes(new File(f.getValue()).toPath()), "UTF-8"));
+					// an empty part has no file: its path is ""
+					p.put(f.getKey(), f.getValue().isEmpty() ? "" : new String(Files.readAllBytes(new File(f.getValue()).toPath()), "UTF-8"));
 				}
 			}
 			return json(api(uri.replaceFirst("^/ScorePro/", ""), files));
