@@ -31,6 +31,7 @@ public class StartTest extends AppTestBase {
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		String next = nextStarted().getComponent().getClassName();
 		welcome.pause().stop().destroy();
+		System.out.println("The app landed on " + next);
 		return next;
 	}
 
