@@ -204,7 +204,7 @@ public class ScoreProServer extends NanoHTTPD {
 		case "otherApi/agreefriend_api.htm":
 			exec("insert or ignore into friends values(?,?)", n("userId"), n("friendId"));
 			exec("insert or ignore into friends values(?,?)", n("friendId"), n("userId"));
-			exec("update messages set isRead=1, editTime=" + NOW + " where msgId=?", n("msgId"));
+			markRead();
 			message(n("friendId"), n("userId"), 0, "[" + s("userName") + "] 同意了您的好友添加", 1);
 			return state("ok");
 		case "otherApi/savescore_api.htm":
@@ -235,7 +235,7 @@ public class ScoreProServer extends NanoHTTPD {
 			if (n("msgType") == 0 && row("select 1 from friends where userId=? and friendId=?", n("sendId"), n("receivedId")) != null) {
 				return state("back");
 			}
-			exec("update messages set isRead=1, editTime=" + NOW + " where msgId=?", n("msgId"));
+			markRead();
 			message(n("receivedId"), n("sendId"), n("pkId"), s("msgContext"), n("msgType"));
 			return state("ok");
 		case "messageApi/messagelist_api.htm":
@@ -243,7 +243,7 @@ public class ScoreProServer extends NanoHTTPD {
 					+ " coalesce(u.userHeadPic, '') sendUserPic from messages m left join users u on u.userId=m.sendId"
 					+ " where m.receivedId=? and m.isRead=0 order by m.msgId desc", n("userId")));
 		case "messageApi/updatemessage_api.htm":
-			return done(exec("update messages set isRead=1, editTime=" + NOW + " where msgId=?", n("msgId")));
+			return done(markRead());
 		case "messageApi/updatepkmessage_api.htm":
 			return done(exec("update messages set isRead=1, editTime=" + NOW + " where msgId=? and receivedId=?", n("msgId"), n("userId")));
 		case "messageApi/acceptpk_api.htm":
@@ -259,7 +259,7 @@ public class ScoreProServer extends NanoHTTPD {
 			for (int i = 0; i < exams.length(); i++) {
 				exec("insert into pkexam values(?,?,?)", pkId, exams.getJSONObject(i).getInt("eId"), i);
 			}
-			exec("update messages set isRead=1, editTime=" + NOW + " where msgId=?", n("msgId"));
+			markRead();
 			message(n("sendId"), n("acceptId"), pkId, "[" + s("loginUserName") + "] 接受了您的PK邀请，开始PK吧！", 3);
 			return state("ok").put("msg", String.valueOf(pkId));
 		case "messageApi/getpkdata_api.htm":
@@ -364,6 +364,11 @@ public class ScoreProServer extends NanoHTTPD {
 
 	private static JSONObject own(JSONObject user) throws Exception {
 		return user == null ? state("error") : state("ok").put("obj", user);
+	}
+
+	/** Marks the message msgId read; gives the count of rows changed. */
+	private int markRead() throws Exception {
+		return exec("update messages set isRead=1, editTime=" + NOW + " where msgId=?", n("msgId"));
 	}
 
 	private void message(int receivedId, int sendId, int pkId, String text, int type) throws Exception {

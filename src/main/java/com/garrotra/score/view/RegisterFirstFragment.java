@@ -1,28 +1,13 @@
 package com.garrotra.score.view;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.garrotra.score.R;
 
 /**
  * 注册第一页：账号、密码、邮箱
- * 其输入控件由 RegisterActivity 直接查找，按钮交给它处理（标记 1）。
  */
-public class RegisterFirstFragment extends Fragment {
+public class RegisterFirstFragment extends RegisterPageFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.register_first_fragment, container, false);
-		view.findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				((OnMyButtonClickListener) getActivity()).onMyButtonClick(1);
-			}
-		});
-		return view;
+	public RegisterFirstFragment() {
+		super(R.layout.register_first_fragment, R.id.next_button, 1);
 	}
 }

@@ -1,28 +1,13 @@
 package com.garrotra.score.view;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.garrotra.score.R;
 
 /**
  * 注册第三页：地区、学校、年级班级
- * 其输入控件由 RegisterActivity 直接查找，按钮交给它处理（标记 3）。
  */
-public class RegisterThirdFragment extends Fragment {
+public class RegisterThirdFragment extends RegisterPageFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.register_third_fragment, container, false);
-		view.findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				((OnMyButtonClickListener) getActivity()).onMyButtonClick(3);
-			}
-		});
-		return view;
+	public RegisterThirdFragment() {
+		super(R.layout.register_third_fragment, R.id.submit_button, 3);
 	}
 }

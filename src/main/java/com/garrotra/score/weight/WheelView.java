@@ -28,6 +28,8 @@ public class WheelView extends View {
 
 	private Paint textPaint;
 	private Paint currentPaint;
+	/** 当前行的底色 */
+	private Paint bandPaint;
 	private int itemHeight;
 	/** 拖动时上一次的位置 */
 	private float lastY;
@@ -46,6 +48,8 @@ public class WheelView extends View {
 		currentPaint = new Paint(textPaint);
 		currentPaint.setColor(Color.BLUE);
 		currentPaint.setFakeBoldText(true);
+		bandPaint = new Paint();
+		bandPaint.setColor(0xFFDDE8FF);
 		itemHeight = (int) (36 * density);
 	}
 
@@ -93,9 +97,7 @@ public class WheelView extends View {
 		int count = adapter != null ? adapter.getItemsCount() : 0;
 		int middle = getHeight() / 2;
 		canvas.drawColor(Color.WHITE);
-		Paint band = new Paint();
-		band.setColor(0xFFDDE8FF);
-		canvas.drawRect(0, middle - itemHeight / 2, getWidth(), middle + itemHeight / 2, band);
+		canvas.drawRect(0, middle - itemHeight / 2, getWidth(), middle + itemHeight / 2, bandPaint);
 		float textOffset = -(textPaint.ascent() + textPaint.descent()) / 2;
 		for (int i = -VISIBLE_ITEMS / 2; i <= VISIBLE_ITEMS / 2; i++) {
 			int index = currentItem + i;
