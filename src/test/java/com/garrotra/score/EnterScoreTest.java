@@ -36,6 +36,9 @@ public class EnterScoreTest extends AppTestBase {
 		assertEquals("数学", ((EditText) enter.findViewById(R.id.subject_EditText)).getText().toString());
 		enter.findViewById(R.id.enter_Button).performClick();
 		assertEquals("请输入分数", ShadowToast.getTextOfLatestToast());
+		((EditText) enter.findViewById(R.id.score_EditText)).setText(".");
+		enter.findViewById(R.id.enter_Button).performClick();
+		assertEquals("请输入正确的分数", ShadowToast.getTextOfLatestToast());
 		((EditText) enter.findViewById(R.id.score_EditText)).setText("95");
 		enter.findViewById(R.id.enter_Button).performClick();
 		waitFor(enter::isFinishing);

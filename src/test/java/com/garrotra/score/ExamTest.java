@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,6 +23,7 @@ import com.garrotra.score.pojo.Answer;
 import com.garrotra.score.pojo.Exam;
 import com.garrotra.score.pojo.Userinfo;
 import com.garrotra.score.pojo.Wrongbook;
+import com.garrotra.score.utils.Preferences;
 import com.garrotra.score.view.ChooseActivity;
 import com.garrotra.score.view.SolveExamActivity;
 import com.garrotra.score.view.TestExamActivity;
@@ -109,6 +112,23 @@ public class ExamTest extends AppTestBase {
 		waitFor(() -> "加入错题本成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("第一本", books(user).get(0).getBookTitle());
 		assertEquals(3, (int) books(user).get(0).getHasSet());
+	}
+
+	@Test
+	public void questionsWithoutFourAnswersCannotBeAnswered() throws Throwable {
+		signIn("pupil");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Preferences.DB_FULL_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("delete from answer where isRight = 0 and eId in (select eId from exam where eGradeId = 4 and eSubjectId = 2)");
+		db.close();
+		ChooseActivity c = PracticeTest.choose(R.id.test_button);
+		PracticeTest.fill(c, 0, 1, "10");
+		TestExamActivity t = Robolectric.buildActivity(TestExamActivity.class, nextStarted()).setup().get();
+		assertEquals("数据异常！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, t.findViewById(R.id.value_radioGroup).getVisibility());
+		c = PracticeTest.choose(R.id.topic_button);
+		PracticeTest.fill(c, 0, 1, "10");
+		SolveExamActivity s = Robolectric.buildActivity(SolveExamActivity.class, nextStarted()).setup().get();
+		assertEquals(View.GONE, s.findViewById(R.id.value_radioGroup).getVisibility());
 	}
 
 	/** A result screen of three questions of 三年级 数学, right as given. */

@@ -8,6 +8,7 @@ import static com.garrotra.score.MessageTest.settle;
 import static com.garrotra.score.MessageTest.unread;
 import static com.garrotra.score.PracticeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrotra.score.api.impl.ApiImpl;
 import com.garrotra.score.pojo.OperationMessage;
 import com.garrotra.score.pojo.Userinfo;
 import com.garrotra.score.view.ChooseActivity;
@@ -107,6 +109,12 @@ public class PkTest extends AppTestBase {
 		Userinfo[] ab = friends();
 		MessageTest.send(ab[0], ab[1], 2, INVITE);
 		MessageActivity m = messages(this, ab[1]);
+		String api = ApiImpl.GET_API;
+		ApiImpl.GET_API = "http://127.0.0.1:1/ScorePro/"; // no network: the accept fails, the message stays
+		open(m, 0);
+		press(this, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(m.isFinishing());
+		ApiImpl.GET_API = api;
 		open(m, 0); // the friend accepts the invitation
 		press(this, AlertDialog.BUTTON_POSITIVE);
 		TestResultActivity r = play(shadowOf(m).getNextStartedActivity(), 8);

@@ -113,6 +113,8 @@ public class PracticeTest extends AppTestBase {
 		assertEquals("抱歉，三年级才有英语哟！", ShadowToast.getTextOfLatestToast());
 		fill(c, 3, 2, "0");
 		assertEquals("题目数量必须大于0", ShadowToast.getTextOfLatestToast());
+		fill(c, 3, 2, "99999999999");
+		assertEquals("请输入正确的题目数量", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -46,11 +46,11 @@ public class StatisticsTest extends AppTestBase {
 		SelectTimeActivity select = Robolectric.buildActivity(SelectTimeActivity.class, ask).setup().get();
 		select.findViewById(R.id.confirm_Button).performClick();
 		assertEquals("请选择开始时间！", ShadowToast.getTextOfLatestToast());
-		// the picker's last year, today's month and day; no end date: up to now
+		// the picker starts on today, whose year it reaches; no end date: up to now
 		select.findViewById(R.id.beginTime_TextView).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_sure).performClick();
 		String today = StringUtil.getNowTime("yyyy-MM-dd");
-		assertEquals("2015" + today.substring(4), text(select, R.id.beginTime_TextView));
+		assertEquals(today, text(select, R.id.beginTime_TextView));
 		select.findViewById(R.id.confirm_Button).performClick();
 		assertEquals("请选择科目！", ShadowToast.getTextOfLatestToast());
 		select.findViewById(R.id.subject_TextView).performClick();

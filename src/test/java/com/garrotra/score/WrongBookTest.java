@@ -276,7 +276,8 @@ public class WrongBookTest extends AppTestBase {
 	}
 
 	private void longPress(ListView list, int pos, int item) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		// consumed, so the tap ending the long press opens no book
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 

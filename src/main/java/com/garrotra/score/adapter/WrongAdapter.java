@@ -135,6 +135,8 @@ public class WrongAdapter extends ArrayListAdapter<Wrongset> {
 
 	private class DelWrongTask extends LoadingDialog<Void, String> {
 		private int wrongId;
+		/** the row being deleted, kept here since redraws change posIndex */
+		private int pos = posIndex;
 
 		public DelWrongTask(Activity activity, int wrongId, int loadingMsg,
 				int failMsg) {
@@ -158,7 +160,7 @@ public class WrongAdapter extends ArrayListAdapter<Wrongset> {
 		public void doStuffWithResult(String result) {
 			if ("ok".equals(result)) {
 				Toast.makeText(mContext, "删除错题成功！", Toast.LENGTH_LONG).show();
-				mList.remove(posIndex);
+				mList.remove(pos);
 				mContext.setResult(Activity.RESULT_OK);
 				setList(mList);
 				notifyDataSetChanged();

@@ -193,7 +193,13 @@ public class ChooseActivity extends FragmentActivity {
 				}
 				
 				// 试题总数
-				int examNum = Integer.parseInt(numStr);
+				int examNum;
+				try {
+					examNum = Integer.parseInt(numStr);
+				} catch (NumberFormatException e) {
+					Toast.makeText(ChooseActivity.this, "请输入正确的题目数量", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// Zero and negative counts are refused. In PK mode the count is only sent as text
 				// inside the invitation.
 				if(examNum <= 0){

@@ -106,7 +106,8 @@ public class EnterScoreActivity extends Activity {
 			case R.id.subject_EditText:  // 科目
 				showDialog(DIALOG_SUBJECT);				
 				break;
-			// Only emptiness is checked here. The score is turned into a double inside the task.
+			// Emptiness and the number form are checked here. The score is turned into a double
+			// inside the task.
 			case R.id.enter_Button:
 				scoreStr = scoreEditText.getText().toString();
 				if(subjectId == 0){
@@ -115,6 +116,10 @@ public class EnterScoreActivity extends Activity {
 				}
 				if(StringUtil.isEmpty(scoreStr)){
 					Toast.makeText(EnterScoreActivity.this, "请输入分数", Toast.LENGTH_LONG).show();
+					return;
+				}
+				if(!scoreStr.matches("\\d+(\\.\\d+)?")){
+					Toast.makeText(EnterScoreActivity.this, "请输入正确的分数", Toast.LENGTH_LONG).show();
 					return;
 				}
 				

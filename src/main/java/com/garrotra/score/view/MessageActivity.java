@@ -412,9 +412,9 @@ public class MessageActivity extends FragmentActivity {
 
 		@Override
 		public void doStuffWithResult(String result) {
-			// "error" skips all handling. For type 1 the result is the new pkId as a decimal
-			// string. For other types the row is removed only on "ok".
-			if (!"error".equals(result)) {
+			// "error" and null (a WSError) skip all handling. For type 1 the result is the new pkId
+			// as a decimal string. For other types the row is removed only on "ok".
+			if (result != null && !"error".equals(result)) {
 				if (type == 1) {
 					Intent intentPk = new Intent(MessageActivity.this,
 							PkExamActivity.class);

@@ -529,6 +529,15 @@ public class PkExamActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the count-down ends with the page, so a closed page submits nothing when the time runs out
+		if (timer!=null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {

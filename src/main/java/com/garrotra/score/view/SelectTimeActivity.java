@@ -27,6 +27,7 @@ import com.garrotra.score.utils.ManagerTask;
 import com.garrotra.score.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 统计--选择测试科目与时间activity
@@ -37,7 +38,7 @@ public class SelectTimeActivity extends Activity implements View.OnClickListener
 	/**日期对话框ID*/
 	private static final int DIALOG_TIME_ID = 0;
 	private static final int DIALOG_SUBJECT = 1;
-	private static int START_YEAR = 2012, END_YEAR = 2015;
+	private static int START_YEAR = 2012, END_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 	
 	/**开始日期TextView */
 	private TextView beginTimeTextView;

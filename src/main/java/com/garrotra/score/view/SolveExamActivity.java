@@ -214,14 +214,17 @@ public class SolveExamActivity extends FragmentActivity{
 					examImgGridView.setVisibility(View.GONE);
 				}
 				// Exactly four answers are required. Answer i maps to the i-th child of the radio
-				// group, which show_result and show_solve also rely on.
+				// group, which show_result and show_solve also rely on. Any other count hides the
+				// choices, so no pick reads past the answers.
 				if(answerList != null && answerList.size() == 4){
 					valueOneRadioButton.setText(answerList.get(0).getAresult());
 					valueTwoRadioButton.setText(answerList.get(1).getAresult());
 					valueThreeRadioButton.setText(answerList.get(2).getAresult());
 					valueFourRadioButton.setText(answerList.get(3).getAresult());
 					valueRadioGroup.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_in));
+					valueRadioGroup.setVisibility(View.VISIBLE);
 				}else{
+					valueRadioGroup.setVisibility(View.GONE);
 					Toast.makeText(this, "数据异常！", Toast.LENGTH_LONG).show();
 				}
 			}else{

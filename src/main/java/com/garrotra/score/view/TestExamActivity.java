@@ -233,7 +233,7 @@ public class TestExamActivity extends FragmentActivity {
 				}
 
 				// Exactly four answers are required, one per radio button. Any other count marks
-				// the data as bad.
+				// the data as bad and hides the choices, so no pick reads past the answers.
 				if (answerList != null && answerList.size() == 4) {
 					valueOneRadioButton.setText(answerList.get(0).getAresult());
 					valueTwoRadioButton.setText(answerList.get(1).getAresult());
@@ -241,7 +241,9 @@ public class TestExamActivity extends FragmentActivity {
 							.getAresult());
 					valueFourRadioButton
 							.setText(answerList.get(3).getAresult());
+					valueRadioGroup.setVisibility(View.VISIBLE);
 				} else {
+					valueRadioGroup.setVisibility(View.GONE);
 					hasData = false;
 					Toast.makeText(this, "数据异常！", Toast.LENGTH_LONG).show();
 				}

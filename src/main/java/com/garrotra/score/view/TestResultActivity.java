@@ -219,7 +219,11 @@ public class TestResultActivity extends Activity {
 				result = "";
 				for (Wrongset wrongset : wrongList) {
 					wrongset.setBookId(bookId);
-					result = addWrong(wrongset);
+					String added = addWrong(wrongset);
+					// the first failure is kept, so one failed add is not reported as success
+					if ("".equals(result) || "ok".equals(result)) {
+						result = added;
+					}
 				}
 			} catch (WSError e) {
 				e.printStackTrace();

@@ -106,8 +106,8 @@ public class WelcomeActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// 取消广播注册
 		unregisterReceiver(checkVerReceiver);
 	}
@@ -116,7 +116,7 @@ public class WelcomeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			switch (resultCode) {
+			switch (requestCode) {
 			case 0:
 				doLogin();
 				break;
@@ -257,8 +257,10 @@ public class WelcomeActivity extends Activity {
 		Cursor cursor = resolver.query(Uri.parse(url), null, "title=?",
 				new String[] { context.getString(R.string.app_name) }, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			cursor.close();
 			isExit = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return isExit;
 	}

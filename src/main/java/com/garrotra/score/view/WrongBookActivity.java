@@ -491,8 +491,8 @@ public class WrongBookActivity extends Activity {
 				int pos, long id) {
 			posItem = pos;
 			showDialog(DIALOG_BOOK_LIST);// 弹出对话框
-			// Returns false, so the long press is not reported as consumed.
-			return false;
+			// Consumed, so the tap that ends the long press does not also open the book.
+			return true;
 		}
 
 	}

@@ -245,9 +245,9 @@ public class WrongInfoActivity extends Activity {
 			case 1:
 				ContentResolver resolver = getContentResolver();
 				Uri originalUri = data.getData();
+				mContent = null;
 				try {
-					// If opening or reading throws, mContent keeps its previous value and that
-					// value is decoded below.
+					// If opening or reading throws, mContent stays null and no picture is set.
 					mContent = ImageUtil.readStream(resolver
 							.openInputStream(Uri.parse(originalUri.toString())));
 				} catch (FileNotFoundException e) {
