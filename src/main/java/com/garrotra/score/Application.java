@@ -21,6 +21,8 @@ import com.garrotra.score.utils.StringUtil;
 
 import org.apache.http.client.HttpClient;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * 主进程类
  * 
@@ -100,7 +102,8 @@ public class Application extends android.app.Application{
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		shutdownHttpClient();
+		// 只关闭空闲连接：共用的客户端之后还要使用
+		httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.SECONDS);
 	}
 
 	/* (non-Javadoc)

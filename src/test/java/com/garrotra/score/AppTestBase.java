@@ -41,6 +41,9 @@ public abstract class AppTestBase {
 		client.setAccessible(true);
 		client.set(null, null);
 		Caller.set(app.getRequestCache(), HttpClient.getInstance(app));
+		Field own = Application.class.getDeclaredField("httpClient");
+		own.setAccessible(true);
+		own.set(app, HttpClient.getInstance(app));
 	}
 
 	@After

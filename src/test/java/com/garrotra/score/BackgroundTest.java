@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+
+import com.garrotra.score.api.impl.ApiImpl;
 
 import com.garrotra.score.utils.ConnectNetType;
 import com.garrotra.score.utils.GlobalData;
@@ -18,6 +22,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: network and SD card broadcasts, and an uncaught exception. */
@@ -61,5 +66,17 @@ public class BackgroundTest extends AppTestBase {
 		assertTrue(log.contains("IllegalStateException: boom in background"));
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("程序遇到不可预知的异常,请重新登陆！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		// the main thread's looper is gone: the process ends, Login opens in a new one
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(),
+				new IllegalStateException("boom on main"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void lowMemoryKeepsTheServerReachable() throws Throwable {
+		signIn("amy");
+		app.onLowMemory();
+		assertEquals("amy", new ApiImpl().getUserinfoByLogin("amy", "123456").getUserLogName());
 	}
 }

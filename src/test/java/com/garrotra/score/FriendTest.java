@@ -40,7 +40,7 @@ public class FriendTest extends AppTestBase {
 	@Test
 	public void friendsFromMyPage() throws Throwable {
 		Userinfo me = signIn("alice");
-		Userinfo bob = user("bob", 1, 4, 1);
+		Userinfo bob = user("bob+1", 1, 4, 1); // "+" reaches the server as itself
 		Robolectric.buildActivity(MyScoreActivity.class).setup().get().findViewById(R.id.friend_TextView).performClick();
 		FriendActivity friends = Robolectric.buildActivity(FriendActivity.class, nextStarted()).setup().get();
 		loaded();
@@ -49,12 +49,12 @@ public class FriendTest extends AppTestBase {
 		FindUserActivity find = Robolectric.buildActivity(FindUserActivity.class, nextStarted()).setup().get();
 		find.findViewById(R.id.find1_Button).performClick();
 		assertEquals("请输入用户账号", ShadowToast.getTextOfLatestToast());
-		((EditText) find.findViewById(R.id.loginName_EditText)).setText("bob");
+		((EditText) find.findViewById(R.id.loginName_EditText)).setText("bob+1");
 		find.findViewById(R.id.find1_Button).performClick();
 		FindResultActivity found = Robolectric.buildActivity(FindResultActivity.class, nextStarted()).setup().get();
 		loaded();
 		View row = row(found, 0);
-		assertEquals("bob", ((TextView) row.findViewById(R.id.friendName_TextView)).getText().toString());
+		assertEquals("bob+1", ((TextView) row.findViewById(R.id.friendName_TextView)).getText().toString());
 		row.findViewById(R.id.invitePk_Button).performClick();
 		request("同班同学");
 		ArrayList<OperationMessage> msgs = new ApiImpl().getOMList(bob.getUserId());
@@ -69,7 +69,7 @@ public class FriendTest extends AppTestBase {
 		row(friends, 0).findViewById(R.id.friend_ImageView).performClick();
 		Intent open = nextStarted();
 		FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, open).setup().get();
-		assertEquals("bob 男 北京市 北京市 东城区 东城区实验小学 三年级 1班", text(info, R.id.friendName_TextView) + " "
+		assertEquals("bob+1 男 北京市 北京市 东城区 东城区实验小学 三年级 1班", text(info, R.id.friendName_TextView) + " "
 				+ text(info, R.id.friendSex_TextView) + " " + text(info, R.id.district_TextView) + " " + text(info, R.id.school_TextView));
 		info.findViewById(R.id.delFriend_Button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

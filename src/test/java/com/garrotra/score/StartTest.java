@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.garrotra.score.db.DBHelper;
 import com.garrotra.score.exception.ExceptionHandler;
 import com.garrotra.score.utils.GlobalData;
 import com.garrotra.score.utils.Preferences;
@@ -79,7 +80,9 @@ public class StartTest extends AppTestBase {
 		// a second start finds the DB: no copy, not a first install; the IMEI is kept when the phone has one
 		data.setFirstInstall(false);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		DBHelper db = Application.dbHelper;
 		app.onCreate();
+		assertSame(db, Application.dbHelper); // one helper, one connection
 		assertFalse(data.isFirstInstall());
 		assertEquals("860000000000001", data.getImei());
 	}

@@ -52,7 +52,7 @@ public class DBHelper {
     }
 	
 	public static synchronized DBHelper getInstance(Context context) {
-		return (instance == null) ? new DBHelper(context) : instance;
+		return (instance == null) ? (instance = new DBHelper(context)) : instance;
 	}
 	
 	/**

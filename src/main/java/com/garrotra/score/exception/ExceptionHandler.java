@@ -34,6 +34,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 		// The throwable is not passed on to any earlier handler. After it is written locally, the
 		// login screen is opened instead.
 		writeUnCatchExceptionInfoToLocal(thread, ex);
+		// 主线程已停止：结束进程，登陆页面在新进程中打开
+		if (thread == Looper.getMainLooper().getThread()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	/**

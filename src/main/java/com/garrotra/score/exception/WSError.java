@@ -27,9 +27,10 @@ public final class WSError extends Throwable {
 	 }
 
 	 /**
-	  * Building the error writes e to local storage at once. e is not set as the cause.
+	  * Building the error writes e to local storage at once. e is kept as the cause.
 	  */
 	 public WSError(Exception e){
+		super(e);
 		Thread thread = Thread.currentThread();
 		Utils.writeErrorInfoToLocal(thread, e);
 	 }

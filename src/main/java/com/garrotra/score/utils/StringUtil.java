@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -33,10 +34,10 @@ public class StringUtil {
 	private static final String HEXINDEX = "0123456789abcdef0123456789ABCDEF";
 	private static final String DONT_WANTED_INDEX = ",.&#+@?*()=!<>\\|~`";
 
-	static String encoding = "iso8890-1";
+	static String encoding = "iso8859-1";
 
 	/*
-	 * Set the encoding for this application default is iso8890-1
+	 * Set the encoding for this application default is iso8859-1
 	 */
 
 	public static void setEncoding(String e) {
@@ -303,7 +304,7 @@ public class StringUtil {
 		for (int i = 0; i < l; i++) {
 			char c = s.charAt(j++);
 			int n = HEXINDEX.indexOf(c);
-			// If the first character of a pair is not a hex digit, the whole result is null.
+			// If a character of a pair is not a hex digit, the whole result is null.
 			if (n == -1) {
 				return null;
 			}
@@ -313,6 +314,9 @@ public class StringUtil {
 			data[i] = (byte) ((n & 0xf) << 4);
 			c = s.charAt(j++);
 			n = HEXINDEX.indexOf(c);
+			if (n == -1) {
+				return null;
+			}
 			data[i] += (byte) (n & 0xf);
 		}
 		return data;
@@ -748,10 +752,15 @@ public class StringUtil {
 			for (String line = r.readLine(); line != null; line = r.readLine()) {
 				sb.append(line);
 			}
-			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return sb == null ? null : sb.toString();
@@ -874,6 +883,7 @@ public class StringUtil {
 			c2.setTime(df.parse(time + " 23:59:59"));
 		} catch (ParseException e) {
 			System.err.println("格式不正确");
+			return false;
 		}
 		int result = c1.compareTo(c2);
 		return result <= 0;

@@ -809,10 +809,10 @@ public class ApiImpl implements Api{
 		map.put("gradeId", String.valueOf(gradeId));
 		map.put("subjectId", String.valueOf(subjectId));
 		if(StringUtil.isNotEmpty(startTime)){
-			startTime += "%2000:00:00";
+			startTime += " 00:00:00";
 		}
 		if(StringUtil.isNotEmpty(endTime)){
-			endTime += "%2023:59:59";
+			endTime += " 23:59:59";
 		}
 		map.put("minTime", startTime);
 		map.put("maxTime", endTime);

@@ -10,12 +10,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,6 +154,9 @@ public class Caller {
 				} catch (SocketException e) {
 					throw new WSError(e);
 				}
+				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+					throw new WSError();
+				}
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {
 					data = httpEntity.getContent();
@@ -285,7 +290,12 @@ public class Caller {
 		Iterator<Entry<String, String>> it = parmMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<String, String> entry = it.next();
-			sb.append(entry.getKey() + "=").append(entry.getValue()).append("&");
+			try {
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "=")
+						.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
+			} catch (UnsupportedEncodingException e) {
+				throw new WSError(e);
+			}
 		}
 		String newUrl = sb.toString();
 		newUrl = newUrl.substring(0, newUrl.length() - 1);
@@ -313,6 +323,9 @@ public class Caller {
 				} catch (SocketException e) {
 					throw new WSError(e);
 				}
+				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+					throw new WSError();
+				}
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {
 					data = EntityUtils.toString(httpEntity, "UTF-8");
@@ -321,9 +334,9 @@ public class Caller {
 					}
 				}
 			} catch (ClientProtocolException e) {
-				e.printStackTrace();
+				throw new WSError(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new WSError(e);
 			}
 			Log.d(Application.TAG, "Caller.doGet " + url);
 		}
@@ -370,7 +383,7 @@ public class Caller {
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 			int rc = conn.getResponseCode();
 			if (rc != 200) {
-				return file;
+				throw new WSError();
 			} else {
 				conn.connect();
 
@@ -380,14 +393,21 @@ public class Caller {
 					dirFile.mkdir();
 				}
 				file = new File(pathFileName);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buf = new byte[1024];
-				int numread;
-				while ((numread = is.read(buf)) > 0) {
-					fos.write(buf, 0, numread);
+				// 先写入临时文件，下载完整后才改名，中断的下载不会被当作已有文件
+				File temp = new File(pathFileName + ".tmp");
+				FileOutputStream fos = new FileOutputStream(temp);
+				try {
+					byte[] buf = new byte[1024];
+					int numread;
+					while ((numread = is.read(buf)) > 0) {
+						fos.write(buf, 0, numread);
+					}
+				} finally {
+					fos.close();
+					is.close();
+					conn.disconnect();
 				}
-				fos.close();
-				is.close();
+				temp.renameTo(file);
 				return file;
 			}
 		} catch (MalformedURLException e) {

@@ -33,7 +33,7 @@ public class HttpClient {
 
 	private static DefaultHttpClient httpclient;
 
-	public static DefaultHttpClient getInstance(Context context) {
+	public static synchronized DefaultHttpClient getInstance(Context context) {
 		if (httpclient == null) {
 			setContext(context);
 			httpclient = createInstance();
