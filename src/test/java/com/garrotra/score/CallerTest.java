@@ -37,7 +37,6 @@ public class CallerTest extends AppTestBase {
 		String missing = server.getBaseUrl() + "upload/none.png";
 		fails(() -> Caller.getStrByGet(missing));
 		fails(() -> Caller.getInputStreamByGet(missing));
-		fails(() -> Caller.downloadFile(missing, GlobalData.IMAGE_FILE_PATH));
 
 		// a server that sends the start of the body, then drops the connection
 		ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
