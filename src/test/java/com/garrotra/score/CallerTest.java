@@ -1,7 +1,7 @@
 package com.garrotra.score;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.garrotra.score.api.utils.Caller;
 import com.garrotra.score.exception.WSError;
@@ -19,24 +19,11 @@ import org.junit.Test;
 /** The server calls every job rests on: a failed reply or a broken download is an error, not data. */
 public class CallerTest extends AppTestBase {
 
-	private interface Call {
-		void run() throws Throwable;
-	}
-
-	private static void fails(Call call) throws Throwable {
-		try {
-			call.run();
-			fail("no error");
-		} catch (WSError e) {
-			// expected
-		}
-	}
-
 	@Test
 	public void errorRepliesAndDroppedConnectionsAreErrors() throws Throwable {
 		String missing = server.getBaseUrl() + "upload/none.png";
-		fails(() -> Caller.getStrByGet(missing));
-		fails(() -> Caller.getInputStreamByGet(missing));
+		assertThrows(WSError.class, () -> Caller.getStrByGet(missing));
+		assertThrows(WSError.class, () -> Caller.getInputStreamByGet(missing));
 
 		// a server that sends the start of the body, then drops the connection
 		ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -59,8 +46,8 @@ public class CallerTest extends AppTestBase {
 		t.setDaemon(true);
 		t.start();
 		String url = "http://127.0.0.1:" + dropping.getLocalPort() + "/ScorePro/upload/a.png";
-		fails(() -> Caller.getStrByGet(url));
-		fails(() -> Caller.downloadFile(url, GlobalData.IMAGE_FILE_PATH));
+		assertThrows(WSError.class, () -> Caller.getStrByGet(url));
+		assertThrows(WSError.class, () -> Caller.downloadFile(url, GlobalData.IMAGE_FILE_PATH));
 		// no partial file stands for the picture, so the next try downloads it again
 		assertFalse(new File(GlobalData.IMAGE_FILE_PATH, StringUtil.convertUrlToFileName(url)).exists());
 		dropping.close();
