@@ -793,7 +793,7 @@ public class EditUserActivity extends Activity
 			switch (v.getId())
 			{
 			case R.id.userHeadPic_ImageView:
-				showDialog(0);
+				showDialog(DIALOG_CHOOSE_IMAGE_LIST);
 				break;
 			case R.id.province_EditText:
 			case R.id.province_arrow:
@@ -801,16 +801,16 @@ public class EditUserActivity extends Activity
 			case R.id.city_arrow:
 			case R.id.county_EditText:
 			case R.id.county_arrow:
-				showDialog(1);
+				showDialog(DIALOG_CHOOSE_DISTRICT);
 				break;
 			case R.id.school_arrow:
-				showDialog(2);
+				showDialog(DIALOG_CHOOSE_SCHOOL);
 				break;
 			case R.id.grade_EditText:
 			case R.id.grade_arrow:
 			case R.id.class_EditText:
 			case R.id.class_arrow:
-				showDialog(3);
+				showDialog(DIALOG_CHOOSE_GC);
 				break;
 			}
 		}

@@ -248,7 +248,7 @@ public class WelcomeActivity extends Activity {
 		boolean isExit = false;
 		String url;
 		System.out.println(getSystemVersion());
-		if (getSystemVersion() < 8) {
+		if (getSystemVersion() < Build.VERSION_CODES.FROYO) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			url = "content://com.android.launcher2.settings/favorites?notify=true";

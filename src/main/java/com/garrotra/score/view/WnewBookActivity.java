@@ -243,10 +243,9 @@ public class WnewBookActivity extends Activity {
 				bookTitle = bookTitleEditText.getText().toString();
 
 				if (StringUtil.isEmpty(bookTitle.toString())) {
-					Toast.makeText(WnewBookActivity.this, "请输入错题本名称！", 1)
+					Toast.makeText(WnewBookActivity.this, "请输入错题本名称！", Toast.LENGTH_LONG)
 							.show();
-					// An empty title shows a toast and leaves the switch without submitting. Toast
-					// duration 1 equals Toast.LENGTH_LONG.
+					// An empty title shows a toast and leaves the switch without submitting.
 					break;
 				}
 
@@ -290,11 +289,11 @@ public class WnewBookActivity extends Activity {
 			// A positive id means the book was created. RESULT_OK makes WrongBookActivity, which
 			// waits on request code 3, reload its list.
 			if (id > 0) {
-				Toast.makeText(WnewBookActivity.this, "创建错题本成功！", 1).show();
+				Toast.makeText(WnewBookActivity.this, "创建错题本成功！", Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(WnewBookActivity.this, "创建错题本失败！", 1).show();
+				Toast.makeText(WnewBookActivity.this, "创建错题本失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 

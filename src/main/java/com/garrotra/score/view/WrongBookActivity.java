@@ -166,7 +166,7 @@ public class WrongBookActivity extends Activity {
 																	Toast.makeText(
 																			WrongBookActivity.this,
 																			"请输入错题本名！",
-																			1).show();
+																			Toast.LENGTH_LONG).show();
 																} else {
 																	// 修改错题本
 																	updateTask = new UpdateBookTask(
@@ -260,7 +260,7 @@ public class WrongBookActivity extends Activity {
 				}
 			// Case 2 has no break, so a finished crop also starts a list reload alongside the
 			// UpdateBookTask begun in setPicToView.
-			case 3:
+			case REQUEST_CODE:
 				mainTask = new MainTask(WrongBookActivity.this,
 						R.string.load_msg, R.string.load_no_data);
 				mainTask.execute();

@@ -208,7 +208,7 @@ public class WrongInfoActivity extends Activity {
 										startActivityForResult(getImageByCamera, 0);
 									} else if (which == 1) {
 										Intent getImage = new Intent(
-												"android.intent.action.GET_CONTENT");
+												Intent.ACTION_GET_CONTENT);
 										getImage.addCategory(Intent.CATEGORY_OPENABLE);
 										getImage.setType("image/*");
 										startActivityForResult(

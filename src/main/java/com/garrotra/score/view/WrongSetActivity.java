@@ -88,8 +88,7 @@ public class WrongSetActivity extends Activity {
 		rightButton = (Button) findViewById(R.id.friendBtn);
 		wrongListView = (PullToRefreshListView) findViewById(R.id.wrong_ListView);
 		titleTextView.setText("我的错题");
-		// 0 is View.VISIBLE.
-		rightButton.setVisibility(0);
+		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class HttpClient {
 		String type = getNetworkType();
 		// cmwap connections have to go through the carrier's gateway proxy
 		if(type!=null&&type.equalsIgnoreCase("cmwap")){
-			Toast.makeText(ctx, "您当前正在使用cmwap网络上网.", 0).show();
+			Toast.makeText(ctx, "您当前正在使用cmwap网络上网.", Toast.LENGTH_SHORT).show();
 			setProxy("10.0.0.172", 80, "http");
 		}
 		return httpclient;
