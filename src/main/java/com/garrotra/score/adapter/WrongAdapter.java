@@ -54,7 +54,7 @@ public class WrongAdapter extends ArrayListAdapter<Wrongset> {
 		} else {
 			holder = (ViewHolder) row.getTag();
 		}
-		final Wrongset wrongset = (Wrongset) mList.get(position);
+		final Wrongset wrongset = mList.get(position);
 		posIndex = position;
 		
 		holder.wTitleTextView.setText(wrongset.getWtitle());
@@ -172,8 +172,7 @@ public class WrongAdapter extends ArrayListAdapter<Wrongset> {
 
 		public String delWrong(int wrongId) throws WSError {
 			Api api = new ApiImpl();
-			String re = api.delWrongSet(wrongId);
-			return re;
+			return api.delWrongSet(wrongId);
 		}
 	}
 

@@ -435,7 +435,7 @@ public class EditUserActivity extends Activity
 		if (extras != null)
 		{
 			String path = GlobalData.SDCARD_PATH + File.separator + "image_cache";
-			Bitmap myBitmap = (Bitmap) extras.getParcelable("data");
+			Bitmap myBitmap = extras.getParcelable("data");
 			// The unscaled crop is saved for upload before the bitmap is resized and rounded for
 			// display. The uploaded image is therefore square, while only the on-screen copy has
 			// round corners.

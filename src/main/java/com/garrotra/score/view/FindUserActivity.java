@@ -310,11 +310,10 @@ public class FindUserActivity extends Activity {
             StringListAdapter strAdapter = new StringListAdapter(this);
             strAdapter.setList(strList);
             dialogListView.setAdapter(strAdapter);
-            final Dialog sdialog = dialog;
             dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                    sdialog.dismiss();
+                    dialog.dismiss();
                     schoolName = schoolList.get(pos).getSname();
                     schoolEditText.setText(schoolName);
                     schoolId = schoolList.get(pos).getSid();

@@ -190,11 +190,10 @@ public class MessageActivity extends FragmentActivity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						type = 1;
-						String s = context;
 						// The question count is the text after the last full-width colon, so a
 						// message ending in "：10" gives examNum 10. If there is no such colon, the
 						// whole text is parsed.
-						examNum = Integer.parseInt(s.substring(s
+						examNum = Integer.parseInt(context.substring(context
 								.lastIndexOf("：") + 1));
 
 						updateTask = new UpdateMsgTask(MessageActivity.this,

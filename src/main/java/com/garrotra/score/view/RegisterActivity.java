@@ -486,14 +486,13 @@ public class RegisterActivity extends FragmentActivity implements
 			StringListAdapter strAdapter = new StringListAdapter(this);
 			strAdapter.setList(strList);
 			dialogListView.setAdapter(strAdapter);
-			final Dialog sdialog = schoolDialog;
 			dialogListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
 
-							sdialog.dismiss();
+							schoolDialog.dismiss();
 							schoolName = schoolList.get(position).getSname();
 							schoolEditText.setText(schoolName);
 							schoolId = schoolList.get(position).getSid();

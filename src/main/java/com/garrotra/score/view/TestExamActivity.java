@@ -438,7 +438,6 @@ public class TestExamActivity extends FragmentActivity {
 		}
 
 		private String saveScore() throws WSError {
-			String result = null;
 			Api api = new ApiImpl();
 			// The total is rebuilt from zero on each call, so resubmitting after a failed save
 			// does not add points twice.
@@ -448,9 +447,8 @@ public class TestExamActivity extends FragmentActivity {
 					totalScore = totalScore + everyScore;
 				}
 			}
-			result = api.saveScore(userinfo.getUserId(), gradeId, subjectId,
+			return api.saveScore(userinfo.getUserId(), gradeId, subjectId,
 					totalScore, 1);
-			return result;
 		}
 	}
 

@@ -300,11 +300,8 @@ public class WnewBookActivity extends Activity {
 		/** 网络请求创建新的错题本 */
 		public int newBook() throws WSError {
 			Api api = new ApiImpl();
-			int bookId;
-
 			// bookTitle and file are the fields set on the UI thread before execute.
-			bookId = api.addWrongBook(userinfo.getUserId(), bookTitle, file);
-			return bookId;
+			return api.addWrongBook(userinfo.getUserId(), bookTitle, file);
 		}
 
 	}

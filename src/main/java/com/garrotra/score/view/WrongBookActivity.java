@@ -343,10 +343,7 @@ public class WrongBookActivity extends Activity {
 		/** 从服务器获得错题本列表 */
 		public ArrayList<Wrongbook> getMyBookList() throws WSError {
 			Api api = new ApiImpl();
-			ArrayList<Wrongbook> bookList;
-
-			bookList = api.wrongBookList(userinfo.getUserId());
-			return bookList;
+			return api.wrongBookList(userinfo.getUserId());
 		}
 
 	}
@@ -390,10 +387,7 @@ public class WrongBookActivity extends Activity {
 		/** 网络删除错题本 */
 		public String delBook() throws WSError {
 			Api api = new ApiImpl();
-			String string;
-
-			string = api.delWrongBook(book.getBookId());
-			return string;
+			return api.delWrongBook(book.getBookId());
 		}
 
 	}
@@ -448,10 +442,7 @@ public class WrongBookActivity extends Activity {
 			// Rebinds book to the long-pressed row before the request.
 			book = bookList.get(posItem);
 			Api api = new ApiImpl();
-			String ss;
-
-			ss = api.updateWrongBook(book.getBookId(), bookTitle, file);
-			return ss;
+			return api.updateWrongBook(book.getBookId(), bookTitle, file);
 		}
 	}
 

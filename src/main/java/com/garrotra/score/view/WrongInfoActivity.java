@@ -187,8 +187,7 @@ public class WrongInfoActivity extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_CHOOSE_IMAGE:
-			AlertDialog.Builder at = new AlertDialog.Builder(this);
-			dialog = at.setTitle("图片操作")
+			dialog = new AlertDialog.Builder(this).setTitle("图片操作")
 					.setItems(R.array.select_wpic_items,
 							new DialogInterface.OnClickListener() {
 								@Override

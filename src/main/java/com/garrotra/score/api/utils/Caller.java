@@ -73,7 +73,6 @@ public class Caller {
 
 		InputStream result = null;
 		try {
-			org.apache.http.client.HttpClient httpclient = httpClient;
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			Iterator<?> iter = mapParms.entrySet().iterator();
@@ -87,7 +86,7 @@ public class Caller {
 			entity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 
 			httppost.setEntity(entity);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = response.getEntity().getContent();
 				Log.e(Application.TAG, "post result:" + result);
@@ -107,7 +106,6 @@ public class Caller {
 
 		InputStream result = null;
 		try {
-			org.apache.http.client.HttpClient httpclient = httpClient;
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntity mpEntity = new MultipartEntity();
 			Iterator<?> iter = mapParms.entrySet().iterator();
@@ -118,7 +116,7 @@ public class Caller {
 				mpEntity.addPart(m.getKey(), m.getValue());
 			}
 			httppost.setEntity(mpEntity);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = response.getEntity().getContent();
 				Log.e(Application.TAG, "post result:" + result);
@@ -180,7 +178,6 @@ public class Caller {
 
 		String result = null;
 		try {
-			org.apache.http.client.HttpClient httpclient = httpClient;
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			Iterator<?> iter = mapParms.entrySet().iterator();
@@ -194,7 +191,7 @@ public class Caller {
 			entity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 
 			httppost.setEntity(entity);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.e(Application.TAG, "post result:" + result);
@@ -214,7 +211,6 @@ public class Caller {
 
 		String result = null;
 		try {
-			org.apache.http.client.HttpClient httpclient = httpClient;
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntity mpEntity = new MultipartEntity();
 			Iterator<?> iter = mapParms.entrySet().iterator();
@@ -224,7 +220,7 @@ public class Caller {
 				mpEntity.addPart(m.getKey(), m.getValue());
 			}
 			httppost.setEntity(mpEntity);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.e(Application.TAG, "post result:" + result);
@@ -246,7 +242,6 @@ public class Caller {
 
 		String result = null;
 		try {
-			org.apache.http.client.HttpClient httpclient = httpClient;
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntity mpEntity = new MultipartEntity();
 			Iterator<?> iter = mapParms.entrySet().iterator();
@@ -268,7 +263,7 @@ public class Caller {
 				}
 			}
 			httppost.setEntity(mpEntity);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.e(Application.TAG, "post result:" + result);
