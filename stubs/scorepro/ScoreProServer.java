@@ -51,7 +51,7 @@ public class ScoreProServer extends NanoHTTPD {
 	private final Connection db;
 	private final File uploadDir;
 	private final JSONArray versions = new JSONArray();
-	private Map<String, String> p;
+	private Map<String, String> params;
 	private int uploads;
 
 	private ScoreProServer(int port) throws Exception {
@@ -143,12 +143,12 @@ public class ScoreProServer extends NanoHTTPD {
 				}
 				session.parseBody(files);
 			}
-			p = new HashMap<String, String>(session.getParms());
+			params = new HashMap<String, String>(session.getParms());
 			// NanoHTTPD keeps every multipart part with a Content-Type (the app's text parts too) as a file
 			for (Map.Entry<String, String> f : files.entrySet()) {
 				if (!f.getKey().equals("imgFile")) {
 					// an empty part has no file: its path is ""
-					p.put(f.getKey(), f.getValue().isEmpty() ? "" : new String(Files.readAllBytes(new File(f.getValue()).toPath()), "UTF-8"));
+					params.put(f.getKey(), f.getValue().isEmpty() ? "" : new String(Files.readAllBytes(new File(f.getValue()).toPath()), "UTF-8"));
 				}
 			}
 			return json(api(uri.replaceFirst("^/ScorePro/", ""), files));
@@ -406,7 +406,7 @@ public class ScoreProServer extends NanoHTTPD {
 	}
 
 	private String s(String key) {
-		String v = p.get(key);
+		String v = params.get(key);
 		return v == null ? "" : v.trim();
 	}
 

@@ -239,8 +239,8 @@ public class FriendActivity extends Activity {
 	}
 
 	private class FriendTask extends LoadingDialog<Void,String>{
-		public FriendTask(Activity activity, int prompt1, int prompt2) {
-			super(activity, prompt1, prompt2);
+		public FriendTask(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
 		}
 
 		@Override

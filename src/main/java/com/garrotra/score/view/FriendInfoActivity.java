@@ -214,8 +214,8 @@ public class FriendInfoActivity extends Activity {
 	 * Deletes the friendship. A WSError is turned into "error" for doStuffWithResult.
 	 */
 	private class DelFriendTask extends LoadingDialog<Void, String>{
-		public DelFriendTask(Activity activity, int prompt1, int prompt2) {
-			super(activity, prompt1, prompt2);
+		public DelFriendTask(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
 		}
 
 		@Override
@@ -250,8 +250,8 @@ public class FriendInfoActivity extends Activity {
 	}
 	private class AddFriendTask extends LoadingDialog<Void, String>{
 		private OperationMessage om;
-		public AddFriendTask(Activity activity, OperationMessage om,int prompt1, int prompt2) {
-			super(activity, prompt1, prompt2);
+		public AddFriendTask(Activity activity, OperationMessage om,int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
 			this.om = om;
 		}
 

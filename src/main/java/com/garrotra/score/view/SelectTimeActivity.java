@@ -111,7 +111,7 @@ public class SelectTimeActivity extends Activity implements View.OnClickListener
 			dialog = DialogUtil.showDateTimePicker(this, START_YEAR, END_YEAR, dialog_id, beginTimeTextView, endTimeTextView);
 			break;
 		case DIALOG_SUBJECT:
-			dialog = showDepDialog();
+			dialog = showSubjectDialog();
 			break;
 		default:
 			break;
@@ -173,7 +173,7 @@ public class SelectTimeActivity extends Activity implements View.OnClickListener
 	/**
 	 * 弹出列表框
 	 */
-	private Dialog showDepDialog(){
+	private Dialog showSubjectDialog(){
 		if (subjectList != null && subjectList.size() > 0) {
 			ArrayList<String> strList = new ArrayList<String>();
 			int size = subjectList.size();

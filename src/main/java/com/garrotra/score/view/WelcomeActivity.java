@@ -76,8 +76,8 @@ public class WelcomeActivity extends Activity {
 		globalData = application.getGlobalData();
 		circleProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		boolean isExitShortCut = hasShortCut(this);
-		if (!isExitShortCut && globalData.isFirstInstall()) { // 程序首次安装
+		boolean isExistShortCut = hasShortCut(this);
+		if (!isExistShortCut && globalData.isFirstInstall()) { // 程序首次安装
 			addShortCut();
 		}
 
@@ -245,7 +245,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private boolean hasShortCut(Context context) {
-		boolean isExit = false;
+		boolean isExist = false;
 		String url;
 		System.out.println(getSystemVersion());
 		if (getSystemVersion() < Build.VERSION_CODES.FROYO) {
@@ -257,12 +257,12 @@ public class WelcomeActivity extends Activity {
 		Cursor cursor = resolver.query(Uri.parse(url), null, "title=?",
 				new String[] { context.getString(R.string.app_name) }, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			isExit = true;
+			isExist = true;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return isExit;
+		return isExist;
 	}
 
 	private static int getSystemVersion() {
@@ -273,7 +273,7 @@ public class WelcomeActivity extends Activity {
 	 * 版本比较广播
 	 */
 	public class CheckVersionReceiver extends BroadcastReceiver {
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			doLogin();
 		}
 	}

@@ -465,8 +465,8 @@ public class ApiImpl implements Api{
 				if("ok".equals(jsonObject.get("state"))){
 					userList = new ArrayList<Userinfo>();
 					JSONArray jsonArray = jsonObject.getJSONArray("list");
-					int _s = jsonArray.length();
-					for(int i=0;i<_s;i++){
+					int count = jsonArray.length();
+					for(int i=0;i<count;i++){
 						Userinfo user = new Userinfo();
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						ReflectionUtil.setJsonObjData(user, jsonObj, null);
@@ -501,8 +501,8 @@ public class ApiImpl implements Api{
 				if("ok".equals(jsonObject.get("state"))){
 					userList = new ArrayList<Userinfo>();
 					JSONArray jsonArray = jsonObject.getJSONArray("list");
-					int _s = jsonArray.length();
-					for(int i=0;i<_s;i++){
+					int count = jsonArray.length();
+					for(int i=0;i<count;i++){
 						Userinfo user = new Userinfo();
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						ReflectionUtil.setJsonObjData(user, jsonObj, null);
@@ -618,8 +618,8 @@ public class ApiImpl implements Api{
 				if("ok".equals(jsonObject.get("state"))){
 					bookList = new ArrayList<Wrongbook>();
 					JSONArray jsonArray = jsonObject.getJSONArray("list");
-					int _s = jsonArray.length();
-					for(int i=0;i<_s;i++){
+					int count = jsonArray.length();
+					for(int i=0;i<count;i++){
 						Wrongbook book = new Wrongbook();
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						ReflectionUtil.setJsonObjData(book, jsonObj, null);
@@ -744,8 +744,8 @@ public class ApiImpl implements Api{
 				if("ok".equals(jsonObject.get("state"))){
 					wrongList = new ArrayList<Wrongset>();
 					JSONArray jsonArray = jsonObject.getJSONArray("list");
-					int _s = jsonArray.length();
-					for(int i=0;i<_s;i++){
+					int count = jsonArray.length();
+					for(int i=0;i<count;i++){
 						Wrongset wrong = new Wrongset();
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						ReflectionUtil.setJsonObjData(wrong, jsonObj, null);
