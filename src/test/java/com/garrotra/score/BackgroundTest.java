@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: network and SD card broadcasts, and an uncaught exception. */
+/** Network and SD card broadcasts, and an uncaught exception. */
 public class BackgroundTest extends AppTestBase {
 
 	private void send(Intent intent) {

@@ -16,7 +16,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** The server calls every job rests on: a failed reply or a broken download is an error, not data. */
+/** The server calls that the app rests on: a failed reply or a broken download is an error, not data. */
 public class CallerTest extends AppTestBase {
 
 	@Test

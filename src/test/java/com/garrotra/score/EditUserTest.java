@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: My page → EditUserActivity → profile, avatar, district, school, grade/class on the server and in GlobalData. */
+/** My page → EditUserActivity → profile, avatar, district, school, grade/class on the server and in GlobalData. */
 public class EditUserTest extends AppTestBase {
 
 	private EditUserActivity edit;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: My page → enter a score, kept on the server as an entered score (type 0). */
+/** My page → enter a score, kept on the server as an entered score (type 0). */
 public class EnterScoreTest extends AppTestBase {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the test, from Main's test button to the score on the server and the wrong book. */
+/** The test, from Main's test button to the score on the server and the wrong book. */
 public class ExamTest extends AppTestBase {
 
 	/** Picks the right (or the first wrong) answer of the 三年级 数学 question shown, by the bundled DB. */
@@ -149,7 +149,7 @@ public class ExamTest extends AppTestBase {
 		TestResultActivity r = result(true, false, false);
 		toBook(r, 0);
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
-		toBook(r, 1); // a new book after the old one: issue 6
+		toBook(r, 1); // a new book after the old one
 		name("新本");
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("加入错题本成功！", ShadowToast.getTextOfLatestToast());

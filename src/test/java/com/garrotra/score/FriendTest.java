@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: My page → friends: list, refresh, search, add (a friend request), profile, delete. */
+/** My page → friends: list, refresh, search, add (a friend request), profile, delete. */
 public class FriendTest extends AppTestBase {
 
 	private static final String SENT = "您的添加请求发送成功！请等待对方同意。";

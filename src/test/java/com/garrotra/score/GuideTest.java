@@ -12,7 +12,7 @@ import com.garrotra.score.view.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: the guide pages after the first login; the last page opens Main. */
+/** The guide pages after the first login; the last page opens Main. */
 public class GuideTest extends AppTestBase {
 
 	private View page(ViewPager pager, int item) {

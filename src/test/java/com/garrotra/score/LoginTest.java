@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in from the Login screen. */
+/** Log in from the Login screen. */
 public class LoginTest extends AppTestBase {
 
 	private LoginActivity login;

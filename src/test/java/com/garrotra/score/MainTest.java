@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the main screen. */
+/** The main screen. */
 public class MainTest extends AppTestBase {
 
 	private Intent click(MainActivity main, int id) {

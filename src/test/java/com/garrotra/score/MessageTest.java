@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: messages, from Main's new-message button: friend requests and PK invitations answered. */
+/** Messages, from Main's new-message button: friend requests and PK invitations answered. */
 public class MessageTest extends AppTestBase {
 
 	static final ApiImpl API = new ApiImpl();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: My page → change password → open screens closed, Login. */
+/** My page → change password → open screens closed, Login. */
 public class PasswordTest extends AppTestBase {
 
 	private Dialog dialog;

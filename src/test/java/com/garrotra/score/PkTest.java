@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 11: the PK invitation from Main or a friend row, and the duel from the messages. */
+/** The PK invitation from Main or a friend row, and the duel from the messages. */
 public class PkTest extends AppTestBase {
 
 	static final String INVITE = "[pupil] 向你发出PK。题目类型：三年级、数学，数量：10";

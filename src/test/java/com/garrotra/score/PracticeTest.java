@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: practice, from Main's topic button through the chooser to the questions in order. */
+/** Practice, from Main's topic button through the chooser to the questions in order. */
 public class PracticeTest extends AppTestBase {
 
 	static String text(Activity a, int id) {

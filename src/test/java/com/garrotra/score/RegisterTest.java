@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: Login → RegisterActivity, three pages → an account on the server, a cached login, GuideActivity. */
+/** Login → RegisterActivity, three pages → an account on the server, a cached login, GuideActivity. */
 public class RegisterTest extends AppTestBase {
 
 	private RegisterActivity reg;

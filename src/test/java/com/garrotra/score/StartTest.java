@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the app starts as Android starts it (Application, then the launcher). */
+/** The app starts as Android starts it (Application, then the launcher). */
 public class StartTest extends AppTestBase {
 
 	private String start() {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: My page → statistics: a subject and dates, then that subject's scores of each kind. */
+/** My page → statistics: a subject and dates, then that subject's scores of each kind. */
 public class StatisticsTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import scorepro.ScoreProServer;
 
-/** Job 2: Welcome finds a newer version on the server. */
+/** Welcome finds a newer version on the server. */
 public class UpdateTest extends AppTestBase {
 
 	private AlertDialog offer(String verNo, String file) throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: wrong books and their questions, kept on the server with pictures. */
+/** Wrong books and their questions, kept on the server with pictures. */
 public class WrongBookTest extends AppTestBase {
 
 	private final ApiImpl api = new ApiImpl();

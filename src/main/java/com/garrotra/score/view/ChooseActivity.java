@@ -462,7 +462,7 @@ public class ChooseActivity extends FragmentActivity {
 					+ numberEditText.getText().toString();
 			om.setMsgContext(str);  // 消息
 			om.setPkId(0); 
-			// Message type 2 marks a PK invitation, per the existing note, and pkId is sent as 0.
+			// Message type 2 marks a PK invitation, and pkId is sent as 0.
 			om.setMsgType(2); // PK
 			
 			return api.addMessage(om, 0);

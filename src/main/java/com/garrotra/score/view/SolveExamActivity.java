@@ -115,8 +115,8 @@ public class SolveExamActivity extends FragmentActivity{
 		// 此id其实为eid
 		int fromId = 0;
 		// This is the resume point for sequential practice, keyed per grade and subject, e.g.
-		// grade 3, subject 5 → "fromId3&5". It holds the eid of the last answered exam, written at
-		// 589.
+		// grade 3, subject 5 → "fromId3&5". It holds the eid of the last answered exam, written by
+		// ValueOnCheckChangeListener.
 		String fromIdStr = Utils.getProperty(this,"cache_exam","fromId" + gradeId + "&" + subjectId);
 		if (StringUtil.isNotEmpty(fromIdStr)) {
 			fromId = Integer.parseInt(fromIdStr);
@@ -155,7 +155,7 @@ public class SolveExamActivity extends FragmentActivity{
 		valueRadioGroup = (RadioGroup)findViewById(R.id.value_radioGroup);
 		// clearCheck() fires the listener with -1 only if an option was checked. This flag
 		// swallows that call, and the listener's else branch re-arms it. On the first call no
-		// listener is attached yet, so initData re-arms it at 372.
+		// listener is attached yet, so initData re-arms it.
 		isAble = false;
 		valueRadioGroup.clearCheck();
 		if(null != examList && examList.size() > 0){
