@@ -29,7 +29,7 @@ import java.net.URL;
  */
 public class UpdateVersionManager {
 
-	private static final String ACTION_CHECK_VERSION = "android.intent.action.checkversion";
+	public static final String ACTION_CHECK_VERSION = "android.intent.action.checkversion";
 
 	private Context mContext;
 	private ProgressBar mProgress;

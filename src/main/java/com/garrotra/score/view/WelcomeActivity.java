@@ -94,7 +94,7 @@ public class WelcomeActivity extends Activity {
 		super.onResume();
 		checkVerReceiver = new CheckVersionReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.checkversion");
+		filter.addAction(UpdateVersionManager.ACTION_CHECK_VERSION);
 		registerReceiver(checkVerReceiver, filter);
 
 		isConnect = isConnect();
